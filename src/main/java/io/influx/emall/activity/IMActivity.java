@@ -1,0 +1,85 @@
+package io.influx.emall.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import io.influx.emall.R;
+import io.influx.emall.service.EmallApi;
+import io.influx.emall.view.loadingview.LoadingDialog;
+import io.influx.library.basic.BasicActivity;
+import io.influx.library.swap.SwapDeclareBean;
+import io.influx.library.swap.SwapFilter;
+
+import java.util.List;
+
+public class IMActivity extends BasicActivity {
+
+
+
+    private ImageButton ibtnLeftMenu,ibtnRightMenu;
+    private TextView tvLeftTitle,tvCenterTitle;
+    private WebView webView;
+    private WebSettings ws;
+    private LoadingDialog loadingDialog;
+    private String strUrl;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        loadingDialog=new LoadingDialog(this);
+        initView();
+        controller();
+    }
+
+    private void initView() {
+        ibtnLeftMenu=(ImageButton)findViewById(R.id.ibtn_in_leftmenu);
+        ibtnLeftMenu.setImageResource(R.drawable.title_icon_back);
+        ibtnLeftMenu.setVisibility(View.VISIBLE);
+        tvCenterTitle=(TextView)findViewById(R.id.tv_in_centertitle);
+        tvCenterTitle.setVisibility(View.VISIBLE);
+        tvCenterTitle.setText(R.string.drawer_tab_service);
+        webView=(WebView)findViewById(R.id.webView);
+        strUrl= EmallApi.im();
+        webView.loadUrl(strUrl);
+        loadingDialog.show();
+        ws=webView.getSettings();
+        ws.setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient(){
+            public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
+                webView.loadUrl(strUrl);
+                return super.shouldOverrideKeyEvent(view, event);
+            }
+
+            public void onPageFinished(WebView view,String url){
+                super.onPageFinished(view,url);
+                loadingDialog.dismissLDialog();
+            }
+        });
+
+    }
+
+    private void controller() {
+        ibtnLeftMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public List<SwapFilter> getIntercept() {
+        return null;
+    }
+
+    @Override
+    public List<SwapDeclareBean> getDeclares() {
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+package io.influx.library.swap;
+
+import java.util.List;
+
+public interface SwapDeclare {
+
+    List<SwapDeclareBean> getDeclares();
+
+    List<SwapFilter> getIntercept();
+
+}
