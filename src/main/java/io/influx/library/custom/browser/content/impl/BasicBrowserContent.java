@@ -39,6 +39,7 @@ public class BasicBrowserContent implements BrowserContent {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState, final BrowserActivity ba, BrowserParams bowserParams) {
+		ba.setContentView(R.layout.library_browser);
 		titleView = (TextView) ba.findViewById(R.id.library_browser_top_bar_title);
 		backButton = (ImageButton) ba.findViewById(R.id.library_browser_top_bar_back);
 		progressView = (ProgressBar) ba.findViewById(R.id.library_browser_progress);

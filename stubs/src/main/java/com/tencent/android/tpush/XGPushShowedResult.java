@@ -1,0 +1,5 @@
+// Stand-in for the Tencent XG (信鸽) push SDK (not served on Maven Central): result of a shown notification (no member is read).
+package com.tencent.android.tpush;
+
+public class XGPushShowedResult {
+}
