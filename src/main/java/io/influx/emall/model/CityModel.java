@@ -205,9 +205,9 @@ public class CityModel {
                 Map cities = null;
                 if (sb != null && sb.length() > 0) {
                     cities = JsonUtils.getGson().fromJson(sb.toString(), Map.class);
-                    ArrayList<Map> pMapList = (ArrayList<Map>) cities.get("province");
-                    ArrayList<Map> cMapList = (ArrayList<Map>) cities.get("city");
-                    ArrayList<Map> aMapList = (ArrayList<Map>) cities.get("district");
+                    pList = (ArrayList<Map>) cities.get("province");
+                    cList = (ArrayList<Map>) cities.get("city");
+                    dList = (ArrayList<Map>) cities.get("district");
                 }
             } catch (Exception ex) {
                 throw new RuntimeException(ex.getMessage());
