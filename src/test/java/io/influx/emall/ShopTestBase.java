@@ -37,6 +37,10 @@ public abstract class ShopTestBase {
             {"io.influx.emall.db.CartDBManager", "my"},
             {"io.influx.emall.model.AddressManager", "my"},
             {"io.influx.emall.model.CityModel", "my"},
+            {"io.influx.library.initial.Initial", "commonData"},
+            {"io.influx.library.initial.OnlineParameters", "cacheData"},
+            {"io.influx.library.xinge.XingeParameters", "cacheData"},
+            {"com.tencent.android.tpush.XGPushConfig", "token"},
     };
 
     protected ShopServer server;

@@ -57,6 +57,7 @@ public class AppUpdateDialog extends AlertDialog {
 			public void onClick(View arg0) {
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(it);
 				dismiss();
 			}
