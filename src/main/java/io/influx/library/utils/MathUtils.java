@@ -14,7 +14,7 @@ public class MathUtils {
 	 * @param value 数值
 	 * @param scale 保留的小数位数
 	 */
-	public static double exactFloat(double value, int scale) {
-		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
+	public static String exactFloat(double value, int scale) {
+		return new BigDecimal(Double.toString(value)).setScale(scale, RoundingMode.HALF_UP).toPlainString();
 	}
 }
