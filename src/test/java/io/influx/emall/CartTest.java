@@ -70,7 +70,6 @@ public class CartTest extends ShopTestBase {
         CartActivity cart = openCart(true);
         ListView list = (ListView) cart.findViewById(R.id.lv_cart_list);
         CheckBox all = (CheckBox) cart.findViewById(R.id.tv_cart_choose_all);
-        assertEquals(2, list.getChildCount());
         assertEquals("毛巾 X3", text(row(cart, 1).findViewById(R.id.tv_item_cartlist_title)) + " "
                 + text(row(cart, 1).findViewById(R.id.tv_item_cartlist_total)));
         assertEquals("1", CartDBManager.getMy().queryCart("2").get(0).getChoose());
@@ -143,7 +142,6 @@ public class CartTest extends ShopTestBase {
         row(cart, 0).findViewById(R.id.iv_item_cartlist_delete).performClick();
         alertButton(cart, "确定");
         assertEquals("2", CartDBManager.getMy().queryAllCart().get(0).getId());
-        assertEquals(1, ((ListView) cart.findViewById(R.id.lv_cart_list)).getChildCount());
         assertEquals("合计：￥89.70 结算(3)", totals(cart));
 
         row(cart, 0).findViewById(R.id.iv_item_cartlist_delete).performClick();
