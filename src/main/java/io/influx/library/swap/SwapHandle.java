@@ -36,7 +36,7 @@ public class SwapHandle extends BasicActivity {
     public static final String TOAST_CLASS_NAME = "toast_class";
     public static final String TOAST_CLASS_DURATION = "duration";
     public static final String TOAST_CLASS_TEXT = "text";
-    private BrowserParams bParams;
+    private BrowserParams bParams = new BrowserParams(null);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,11 +97,6 @@ public class SwapHandle extends BasicActivity {
                     } else {
                         startActivity(BasicApplication.getInstance(), targetClass);
                     }
-                }
-                if (targetParamsArray != null) {
-                    startActivity(this, targetClass, targetParamsArray);
-                } else {
-                    startActivity(this, targetClass);
                 }
             } else {
                 startDefaultWebView(url);

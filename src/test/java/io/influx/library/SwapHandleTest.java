@@ -1,0 +1,96 @@
+package io.influx.library;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import io.influx.emall.ShopTestBase;
+import io.influx.emall.activity.EditAddressActivity;
+import io.influx.emall.activity.HelpActivity;
+import io.influx.emall.activity.IndexActivity;
+import io.influx.emall.activity.ProductsActivity;
+import io.influx.emall.model.AddressBean;
+import io.influx.library.basic.BasicAppInfo;
+import io.influx.library.custom.browser.BrowserActivity;
+import io.influx.library.custom.browser.BrowserParams;
+import io.influx.library.swap.SwapHandle;
+import io.influx.library.swap.SwapParamBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SwapHandleTest extends ShopTestBase {
+
+    private static final String PRODUCTS = "influxemall://open#{\"class\":\"io.influx.emall.activity.ProductsActivity\"";
+
+    private static SwapHandle open(String url) {
+        return Robolectric.buildActivity(SwapHandle.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+    }
+
+    @Test
+    public void appLinkOpensItsScreenOnceWithItsParameters() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(PRODUCTS + ",\"params\":{\"ID\":\"3\",\"PIC\":\"img%2Fp3.png\"}}"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(SwapHandle.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        SwapHandle swap = Robolectric.buildActivity(SwapHandle.class, view).setup().get();
+        ProductsActivity products = next(swap, ProductsActivity.class);
+        assertNull("started twice", shadowOf(swap).getNextStartedActivity());
+        assertTrue(swap.isFinishing());
+        assertEquals("img/p3.png", products.getIntent().getStringExtra("PIC"));
+        TextView name = (TextView) products.findViewById(R.id.tv_products_name);
+        waitFor("product 3", () -> name.getText().toString().startsWith("陶瓷餐具套装"));
+    }
+
+    @Test
+    public void toastHomeAndMissingRequiredParameter() {
+        open("influxemall://t#{\"class\":\"toast_class\",\"params\":{\"text\":\"hello\"}}");
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
+
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        SwapHandle home = open("influxemall://h#{\"class\":\"io.influx.emall.activity.IndexActivity\"}");
+        assertTrue(help.isFinishing() && home.isFinishing());
+
+        RuntimeException refused = assertThrows(RuntimeException.class, () -> open(PRODUCTS + ",\"params\":{\"ID\":\"3\"}}"));
+        assertEquals("缺少必要参数", refused.getMessage());
+    }
+
+    @Test
+    public void httpLinkIsCheckedWithTheServerThenOpenedInBrowser() {
+        String page = BasicAppInfo.getInstance().getAppServerUrl().replace("/app", "/page/help");
+        SwapHandle swap = open(page);
+        waitFor("the server's answer", swap::isFinishing);
+        Intent browser = shadowOf(swap).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(page, ((BrowserParams) browser.getSerializableExtra(BrowserParams.BROWSER_PARAM_NAME)).getUrl());
+    }
+
+    @Test
+    public void parseAppUrlAndCommonStartRules() {
+        assertNull(SwapHandle.parseAppUrl(null));
+        assertNull(SwapHandle.parseAppUrl("influxemall://open"));
+        assertNull(SwapHandle.parseAppUrl("influxemall://open#{\"params\":{}}"));
+        assertNull(SwapHandle.parseAppUrl("influxemall://open#{\"class\":\"io.influx.NoSuchActivity\"}"));
+        assertNull(SwapHandle.parseAppUrl("influxemall://open#{\"class\":\"java.lang.String\"}"));
+        assertEquals(4, SwapHandle.parseAppUrl("influxemall://t#{\"class\":\"toast_class\"}").size());
+
+        SwapParamBean[] params = (SwapParamBean[]) SwapHandle.parseAppUrl("influxemall://a#{\"class\":"
+                + "\"io.influx.emall.activity.EditAddressActivity\",\"params\":{\"KEY_ADDRESS\":{\"name\":\"%E5%BC%A0%E4%B8%89\"}}}")
+                .get(SwapHandle.TAGET_PARAMS_ARRAY);
+        Application app = RuntimeEnvironment.getApplication();
+        SwapHandle.startActivity(app, EditAddressActivity.class, params);
+        AddressBean address = shadowOf(app).getNextStartedActivity().getParcelableExtra("KEY_ADDRESS");
+        assertEquals("张三", address.getName());
+
+        SwapHandle.startActivity(app, ProductsActivity.class, new SwapParamBean("ID", "3"),
+                new SwapParamBean("PIC", "p.png"), new SwapParamBean("OTHER", "x"));
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("OTHER"));
+        SwapHandle.startActivity(app, IndexActivity.class, new SwapParamBean("ID", "3"));
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("ID"));
+    }
+}
