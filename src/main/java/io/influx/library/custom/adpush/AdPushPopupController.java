@@ -52,7 +52,7 @@ public class AdPushPopupController {
             			MD5Utils.enCode(dataMap.get("img_url")), true, false);
         		if(file == null || !file.exists() || file.length() < 1) {
         			HttpRequest httpRequest = new HttpRequest("POST", dataMap.get("img_url"), null);
-                	httpRequest.send(new DownloadHttpRequestListener(file));
+                	httpRequest.syncSend(new DownloadHttpRequestListener(file));
         		}
         		
         		dataMap.put("localFilePath", file.getAbsolutePath());
