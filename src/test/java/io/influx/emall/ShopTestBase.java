@@ -37,6 +37,7 @@ public abstract class ShopTestBase {
             {"io.influx.emall.db.CartDBManager", "my"},
             {"io.influx.emall.model.AddressManager", "my"},
             {"io.influx.emall.model.CityModel", "my"},
+            {"io.influx.library.basic.BasicUser", "USER_ID"},
     };
 
     protected ShopServer server;
