@@ -41,6 +41,7 @@ public abstract class ShopTestBase {
             {"io.influx.library.initial.OnlineParameters", "cacheData"},
             {"io.influx.library.xinge.XingeParameters", "cacheData"},
             {"com.tencent.android.tpush.XGPushConfig", "token"},
+            {"io.influx.library.basic.BasicUser", "USER_ID"},
     };
 
     protected ShopServer server;
