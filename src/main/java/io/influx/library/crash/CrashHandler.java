@@ -35,7 +35,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
-	private boolean subThreadEnd = false;
+	private volatile boolean subThreadEnd = false;
 	
 	private CrashHandler(){ 
 		
@@ -152,6 +152,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			httpRequest.addTextParam("issue_reason", cb.getReason());
 			httpRequest.addTextParam("message", cb.getMessage());
 			httpRequest.addAppInfoParams();
+			sendFailedList.add(cb);
 			httpRequest.syncSend(new StringHttpRequestListener(){
 				@Override
 	        	public void onSuccess(HttpURLConnection urlConnetction) throws Exception{
@@ -163,7 +164,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	            	if(r == null || r.get("result") == null || !r.get("result").trim().equals("1")){
 		    			return; 
 		    		} 
-	            	sendFailedList.add(cb);
+	            	sendFailedList.remove(cb);
 	        	}
 			});
 		}
