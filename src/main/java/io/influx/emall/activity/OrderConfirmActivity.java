@@ -386,7 +386,7 @@ public class OrderConfirmActivity extends BasicActivity implements View.OnClickL
                     String strAddressJson = gson.toJson(addressBean);
                     loadingDialog = new LoadingDialog(this);
                     loadingDialog.show();
-                    confirm(jsonCart, strAddressJson, edBeizhuTop.getText().toString(), etCode.getText().toString(), strCheck);
+                    confirm(jsonCart, strAddressJson, edBeizhu.getText().toString(), etCode.getText().toString(), strCheck);
                 } else {
                     Gson gson = new Gson();
                     String strAddressJson = gson.toJson(ab);
