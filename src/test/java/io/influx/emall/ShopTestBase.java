@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import io.influx.emall.server.ShopServer;
 
 import java.lang.reflect.Field;
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Tests' common base: the shop server in-process, fresh app singletons for each test
+ * Tests' common base: the shop server in-process, fresh app (and Glide) singletons for each test
  * (Robolectric makes a new Application per test but keeps the classes' statics), and waiting
  * for the app's background requests to come back to the main thread.
  */
@@ -42,6 +44,7 @@ public abstract class ShopTestBase {
             {"io.influx.library.xinge.XingeParameters", "cacheData"},
             {"com.tencent.android.tpush.XGPushConfig", "token"},
             {"io.influx.library.basic.BasicUser", "USER_ID"},
+            {"com.bumptech.glide.Glide", "glide"},
     };
 
     protected ShopServer server;
@@ -53,6 +56,9 @@ public abstract class ShopTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field glideManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        glideManager.setAccessible(true);
+        glideManager.set(RequestManagerRetriever.get(), null);
         io.influx.library.basic.BasicActivity.activityList.clear();
         ShopServer.setSmsVerify(false);
         server = ShopServer.start();
