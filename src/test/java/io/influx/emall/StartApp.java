@@ -36,6 +36,7 @@ public class StartApp {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1); // 应用的线程池（图片加载等）不会自己结束
     }
 
     @Test
