@@ -41,10 +41,6 @@ public class HeadsUp {
 		return smallIcon;
 	}
 
-	int getDefaults() {
-		return defaults;
-	}
-
 	PendingIntent getFullScreenIntent() {
 		return fullScreenIntent;
 	}
