@@ -88,7 +88,7 @@ public class ShareTarget {
             sp.setAddress(params.getAddress());
 
             sp.setTitle(params.getTitle());
-            sp.setText(params.getText() + "/t" + params.getUrl());
+            sp.setText(params.getText() + "\t" + params.getUrl());
 
             sp.setImageUrl(params.getImageUrl());
             sp.setImagePath(params.getImagePath());
@@ -102,7 +102,7 @@ public class ShareTarget {
             sp.setAddress(params.getAddress());
 
             sp.setTitle(params.getTitle());
-            sp.setText(params.getText() + "/t" + params.getUrl());
+            sp.setText(params.getText() + "\t" + params.getUrl());
 
             sp.setImageUrl(params.getImageUrl());
             sp.setImagePath(params.getImagePath());

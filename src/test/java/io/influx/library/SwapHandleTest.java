@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.influx.emall.ShopTestBase;
 import io.influx.emall.activity.EditAddressActivity;
@@ -49,12 +50,16 @@ public class SwapHandleTest extends ShopTestBase {
 
     @Test
     public void toastHomeAndMissingRequiredParameter() {
-        open("influxemall://t#{\"class\":\"toast_class\",\"params\":{\"text\":\"hello\"}}");
+        SwapHandle toast = open("influxemall://t#{\"class\":\"toast_class\",\"params\":{\"text\":\"hello\",\"duration\":1}}");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertTrue(toast.isFinishing());
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         SwapHandle home = open("influxemall://h#{\"class\":\"io.influx.emall.activity.IndexActivity\"}");
         assertTrue(help.isFinishing() && home.isFinishing());
+        assertEquals(IndexActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull("started twice", shadowOf(home).getNextStartedActivity());
 
         RuntimeException refused = assertThrows(RuntimeException.class, () -> open(PRODUCTS + ",\"params\":{\"ID\":\"3\"}}"));
         assertEquals("缺少必要参数", refused.getMessage());

@@ -3,7 +3,6 @@ package io.influx.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
@@ -69,8 +68,7 @@ public class ShareTest extends ShopTestBase {
         for (String mode : new String[] {ShareParams.ShareMode.SHARETOEMAIL, ShareParams.ShareMode.SHARETOMESSAGE}) {
             HashMap<String, Object> shared = share(mode);
             assertEquals("friend@example.com", shared.get("address"));
-            String text = (String) shared.get("text");
-            assertTrue(text, text.startsWith("快来看看") && text.endsWith("http://127.0.0.1:8765/page/help"));
+            assertEquals("快来看看\thttp://127.0.0.1:8765/page/help", shared.get("text"));
         }
     }
 

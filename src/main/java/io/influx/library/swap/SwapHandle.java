@@ -75,13 +75,14 @@ public class SwapHandle extends BasicActivity {
                     String text = map_params.get(SwapHandle.TOAST_CLASS_TEXT).toString();
                     int duration = 0;
                     try {
-                        duration = (Integer) map_params.get(SwapHandle.TOAST_CLASS_DURATION);
+                        duration = ((Number) map_params.get(SwapHandle.TOAST_CLASS_DURATION)).intValue();
                         if (duration != 1 && duration != 0) {
                             duration = 0;
                         }
                     } catch (Exception e) {
                     }
                     Toast.makeText(BasicApplication.getInstance(), text, duration).show();
+                    finish();
                     return;
                 }
 
@@ -91,6 +92,7 @@ public class SwapHandle extends BasicActivity {
                     for (Activity ac : activityList) {
                         ac.finish();
                     }
+                    startActivity(BasicApplication.getInstance(), targetClass, targetParamsArray);
                 } else {
                     if (targetParamsArray != null) {
                         startActivity(BasicApplication.getInstance(), targetClass, targetParamsArray);
