@@ -17,6 +17,7 @@ import android.text.style.StrikethroughSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,7 @@ public class HomeTest extends ShopTestBase {
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, update.getWindow().getAttributes().type);
         assertEquals(NOTE, ((TextView) update.findViewById(io.influx.library.R.id.library_app_update_popup_content)).getText().toString());
         update.findViewById(io.influx.library.R.id.library_app_update_popup_ok).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

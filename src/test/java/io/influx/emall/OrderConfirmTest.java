@@ -31,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,7 +141,7 @@ public class OrderConfirmTest extends ShopTestBase {
             saved.add(JsonParser.parseString("{id:" + v[0] + ",name:" + v[1] + ",mobile:" + v[2]
                     + ",province:浙江省,city:杭州市,district:西湖区,address:" + v[1] + "路}").getAsJsonObject());
         }
-        ((Map<String, List<JsonObject>>) f.get(server)).put(String.valueOf(BasicAppInfo.getInstance().getDeviceId()), saved);
+        ((Map<String, List<JsonObject>>) f.get(server)).put(Objects.toString(BasicAppInfo.getInstance().getDeviceId(), ""), saved);
         waitFor("saved address", () -> AddressManager.getMy().getAddress() != null);
         OrderConfirmActivity confirm = checkout(product("3"), R.id.tv_products_buy);
         assertEquals("0 8 0", vis(confirm, R.id.ll_hasadd_layout, R.id.ll_editadd_layout, R.id.ll_getcode_top));

@@ -31,6 +31,7 @@ import io.influx.library.swap.SwapHandle;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public class OrderListTest extends ShopTestBase {
         Field f = ShopServer.class.getDeclaredField("orders");
         f.setAccessible(true);
         ((List<JsonObject>) f.get(server)).add(0, JsonParser.parseString("{status:0,status_label:待发货,tips:'" + tips + "',device_id:'"
-                + BasicAppInfo.getInstance().getDeviceId() + "',units:[{name:" + name + ",description:说明,price:'59.00',amount:2,list_price:'99.00'}]}")
+                + Objects.toString(BasicAppInfo.getInstance().getDeviceId(), "") + "',units:[{name:" + name + ",description:说明,price:'59.00',amount:2,list_price:'99.00'}]}")
                 .getAsJsonObject());
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.WindowManager;
 
 import io.influx.emall.ShopTestBase;
 import io.influx.library.basic.BasicAppInfo;
@@ -41,6 +42,7 @@ public class AdPushTest extends ShopTestBase {
         }
         waitFor("the ad", () -> ShadowDialog.getLatestDialog() instanceof AdPushDialog);
         AdPushDialog dialog = (AdPushDialog) ShadowDialog.getLatestDialog();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.getWindow().getAttributes().type);
         String shop = BasicAppInfo.getInstance().getAppServerUrl().replace("/app", "");
         String image = shop + "/img/ad1.png";
         BitmapDrawable shown = (BitmapDrawable) dialog.findViewById(R.id.ad_push_popup_content_image).getBackground();

@@ -57,7 +57,7 @@ public class HttpRequestTest extends ShopTestBase {
         File photo = new File(app.getCacheDir(), "photo.png");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         new HttpRequest("POST", shop, null).addTextParam("controller", "event").addTextParam("action", "set")
-                .addTextParam("event", "ADDTOCART").addTextParam("id", "7").addFileParam("photo", photo).syncSend(new Probe());
+                .addTextParam("event", "ADDTOCART").addTextParam("id", "7").addAppInfoParams().addFileParam("photo", photo).syncSend(new Probe());
         assertEquals("{event=ADDTOCART, id=7, device_id=}", server.getEvents().get(0).toString());
 
         File ad = new File(app.getCacheDir(), "ad.png");
@@ -81,6 +81,8 @@ public class HttpRequestTest extends ShopTestBase {
                 .addTextParam("controller", "mall").addTextParam("action", "help").addTextParam("source", "a b").getFullUrl());
         assertEquals(APP + "?controller=mall&action=help&note=", new HttpRequest("GET", APP, "?controller=mall")
                 .addTextParam("action", "help").addTextParam("note", null).getFullUrl());
+        assertEquals(APP + "?controller=mall&action=help", new HttpRequest("GET", APP, null)
+                .addTextParam("controller", "mall").addTextParam("action", "help").getFullUrl());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 
 import io.influx.emall.ShopTestBase;
 import io.influx.library.basic.BasicAppConfig;
+import io.influx.library.view.headsup.HeadsUp;
+import io.influx.library.view.headsup.HeadsUpManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,10 @@ public class PushTest extends ShopTestBase {
         headsUp("新品上架").performClick();
         assertOpensUrl();
         assertNull(headsUp("新品上架"));
+
+        HeadsUpManager.getInstant(app).notify(9, new HeadsUp.Builder(app).setContentText("没有链接").buildHeadUp());
+        headsUp("没有链接").performClick();
+        assertNull(headsUp("没有链接"));
     }
 
     @Test

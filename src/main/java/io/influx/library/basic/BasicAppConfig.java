@@ -19,6 +19,7 @@ public class BasicAppConfig {
         public static final String app_main_activity = "app_main_activity";
         public static final String app_default_browser_content = "app_default_browser_content";
         public static final String open_log = "open_log";
+        public static final String app_url_activities = "app_url_activities";
     }
 
     private volatile static BasicAppConfig instance = null;// 单例工具类

@@ -12,6 +12,7 @@ import io.influx.library.swap.SwapFilter;
 import io.influx.library.utils.OtherUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,6 +37,7 @@ public class BasicAppInfo {
 
     private Class<?> mainActivityClass;
     private Class<?> defaultBrowserContentClass;
+    private List<String> urlActivities;
     private String basicServerUrl;
     private String appServerUrl;
     private boolean openLog = false;
@@ -84,6 +86,7 @@ public class BasicAppInfo {
 
             String defaultBrowserContentName = BasicAppConfig.getInstance().getProperties().getProperty(BasicAppConfig.Keys.app_default_browser_content);
             instance.defaultBrowserContentClass = OtherUtils.getClassByName(defaultBrowserContentName);
+            instance.urlActivities = Arrays.asList(BasicAppConfig.getInstance().getProperties().getProperty(BasicAppConfig.Keys.app_url_activities, "").split(";"));
             instance.packageInfo = pkg;
 
 
@@ -173,6 +176,10 @@ public class BasicAppInfo {
 
     public Class<?> getDefaultBrowserContentClass() {
         return defaultBrowserContentClass;
+    }
+
+    public List<String> getUrlActivities() {
+        return urlActivities;
     }
 
     public String getBasicServerUrl() {

@@ -115,9 +115,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		subThreadEnd = false;
 		ThreadPoolUtils.getInstance().execute(new Runnable(){
 			public void run(){
-				sendToNet();
-				writeToLocalFile();
-				subThreadEnd = true;
+				try{
+					sendToNet();
+					writeToLocalFile();
+				}finally{
+					subThreadEnd = true;
+				}
 			}
 		});
 		

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class OnlineParameters {
 
-    private static Map<String, String> cacheData;
+    private static volatile Map<String, String> cacheData;
 
     public static void updateParameters() {
         ThreadPoolUtils.getInstance().execute(new Runnable() {

@@ -71,7 +71,7 @@ public class SwapHandle extends BasicActivity {
                 Class targetClass = (Class) map.get(SwapHandle.TAGET_CLASS);
                 SwapParamBean[] targetParamsArray = (SwapParamBean[]) map.get(SwapHandle.TAGET_PARAMS_ARRAY);
 
-                if (class_name.equals(SwapHandle.TOAST_CLASS_NAME) && map_params.get(SwapHandle.TOAST_CLASS_TEXT) != null) {
+                if (class_name.equals(SwapHandle.TOAST_CLASS_NAME) && map_params != null && map_params.get(SwapHandle.TOAST_CLASS_TEXT) != null) {
                     String text = map_params.get(SwapHandle.TOAST_CLASS_TEXT).toString();
                     int duration = 0;
                     try {
@@ -87,7 +87,7 @@ public class SwapHandle extends BasicActivity {
                 }
 
                 Class mainActClass = BasicAppInfo.getInstance().getMainActivityClass();
-                if (targetClass.getName().equals(mainActClass.getName())) { //跳转到主页
+                if (class_name.equals(mainActClass.getName())) { //跳转到主页
                     Map<String, Object> mapParams = (Map<String, Object>) map.get(SwapHandle.MAP_PARAMS);
                     for (Activity ac : activityList) {
                         ac.finish();
@@ -127,6 +127,7 @@ public class SwapHandle extends BasicActivity {
                     @Override
                     public void onErrorMainThread(Exception e) {
                         super.onErrorMainThread(e);
+                        openUrl(tempUrl, false);
                     }
                 });
                 return;
@@ -171,6 +172,9 @@ public class SwapHandle extends BasicActivity {
                 return null;
             }
             String class_name = map.get("class").toString();
+            if (!class_name.equals(SwapHandle.TOAST_CLASS_NAME) && !BasicAppInfo.getInstance().getUrlActivities().contains(class_name)) {
+                return null;    //只打开配置中允许链接打开的Activity
+            }
             Class clazz = OtherUtils.getClassByName(class_name);
             Map<String, Object> params_map = null;
             SwapParamBean[] targetParamsArray = null;
@@ -332,15 +336,15 @@ public class SwapHandle extends BasicActivity {
 
     private static void putValue(Intent intent, Class<?> valueClass, String key, Object value) {
         if (valueClass == long.class || valueClass == Long.class) {
-            intent.putExtra(key, (Long) value);
+            intent.putExtra(key, ((Number) value).longValue());
         } else if (valueClass == int.class || valueClass == Integer.class) {
-            intent.putExtra(key, (Integer) value);
+            intent.putExtra(key, ((Number) value).intValue());
         } else if (valueClass == short.class || valueClass == Short.class) {
-            intent.putExtra(key, (Short) value);
+            intent.putExtra(key, ((Number) value).shortValue());
         } else if (valueClass == double.class || valueClass == Double.class) {
-            intent.putExtra(key, (Double) value);
+            intent.putExtra(key, ((Number) value).doubleValue());
         } else if (valueClass == float.class || valueClass == Float.class) {
-            intent.putExtra(key, (Float) value);
+            intent.putExtra(key, ((Number) value).floatValue());
         } else if (valueClass == boolean.class || valueClass == Boolean.class) {
             intent.putExtra(key, (Boolean) value);
         } else if (valueClass == String.class) {

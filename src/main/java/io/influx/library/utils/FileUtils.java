@@ -55,7 +55,7 @@ public class FileUtils {
 	 * 读取文件内容
 	 * 
 	 * @param file 文件
-	 * @param closeStream 读完后是否关闭流
+	 * @param closeStream 不起作用：流由这里打开，读完总是关闭
 	 * @return 文件内容，文件不存在或读取失败返回null
 	 */
 	public static String readStringFromFile(File file, boolean closeStream) {
@@ -63,7 +63,7 @@ public class FileUtils {
 			return null;
 		}
 		try {
-			return readStringFromInputStream(new FileInputStream(file), closeStream);
+			return readStringFromInputStream(new FileInputStream(file), true);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

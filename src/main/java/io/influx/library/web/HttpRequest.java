@@ -1,5 +1,7 @@
 package io.influx.library.web;
 
+import android.text.TextUtils;
+
 import io.influx.library.basic.BasicAppInfo;
 import io.influx.library.basic.BasicApplication;
 import io.influx.library.basic.BasicUser;
@@ -104,7 +106,7 @@ public class HttpRequest {
     public String getFullUrl() {
         StringBuffer fullUrl = new StringBuffer(128);
         fullUrl.append(urlStr);
-        if (textParams != null && textParams.size() > 0) {
+        if ((textParams != null && textParams.size() > 0) || !TextUtils.isEmpty(controller) || !TextUtils.isEmpty(action)) {
             //先判断url后面是否跟着"?"
             if (!fullUrl.toString().contains("?")) {
                 fullUrl.append("?");
@@ -131,7 +133,7 @@ public class HttpRequest {
                 }
             }
             //去掉最后面的&
-            if (fullUrl.length() > 0) {
+            if (fullUrl.lastIndexOf("&") == fullUrl.length() - 1) {
                 fullUrl.deleteCharAt(fullUrl.lastIndexOf("&"));
             }
         }
@@ -372,7 +374,6 @@ public class HttpRequest {
                 } else {
                     connection.getResponseCode();
                 }
-                connection.disconnect();
             }
             isLoading = false;
             if (listener != null) {
@@ -403,6 +404,9 @@ public class HttpRequest {
                     e.printStackTrace();
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -432,7 +436,7 @@ public class HttpRequest {
                 ds.write(("--" + BOUNDARY + "\r\n").getBytes(CHARSET_NAME));
                 ds.write(("Content-Disposition: form-data; name=\"" + en.getKey() + "\"\r\n").getBytes(CHARSET_NAME));
                 ds.write(("\r\n").getBytes(CHARSET_NAME));
-                ds.write((en.getValue() + "\r\n").getBytes(CHARSET_NAME));
+                ds.write(((en.getValue() != null ? en.getValue() : "") + "\r\n").getBytes(CHARSET_NAME));
             }
         }
 
@@ -479,11 +483,14 @@ public class HttpRequest {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buff = new byte[3 * 1024];
         int len = 0;
-        while ((len = fis.read(buff)) != -1) {
-            baos.write(buff, 0, len);
+        try {
+            while ((len = fis.read(buff)) != -1) {
+                baos.write(buff, 0, len);
+            }
+            baos.flush();
+        } finally {
+            fis.close();
         }
-        baos.flush();
-        fis.close();
         return baos.toByteArray();
     }
 

@@ -1,7 +1,9 @@
 package io.influx.library.custom.adpush;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -72,6 +74,8 @@ public class AdPushPopupController {
             switch(msg.what){
             	case TO_SHOW_POPUP:
             		AdPushDialog adPushDialog = new AdPushDialog(BasicApplication.getInstance());
+            		//应用Context没有窗口token，以悬浮窗显示
+            		adPushDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             		adPushDialog.show();
             		adPushDialog.setValue(dataMap);
             		break;

@@ -1,6 +1,8 @@
 package io.influx.library.custom.udpate;
 
+import android.os.Build;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import io.influx.library.basic.BasicApplication;
 import io.influx.library.initial.Initial;
@@ -19,6 +21,8 @@ public class CheckUpdateController {
 			if (checkUpdate.size() >= 1) {
 				if (!TextUtils.isEmpty(checkUpdate.get("release_note")) && !TextUtils.isEmpty(checkUpdate.get("url"))) {
 					AppUpdateDialog appUpdateDialog = new AppUpdateDialog(BasicApplication.getInstance());
+					//应用Context没有窗口token，以悬浮窗显示
+					appUpdateDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					appUpdateDialog.show();
 					appUpdateDialog.setValue(checkUpdate.get("release_note"), checkUpdate.get("url"));
 					result = true;

@@ -60,7 +60,9 @@ public class HeadsUpManager {
 			@Override
 			public void onClick(View v) {
 				try {
-					headsUp.getFullScreenIntent().send();
+					if (headsUp.getFullScreenIntent() != null) {
+						headsUp.getFullScreenIntent().send();
+					}
 				} catch (PendingIntent.CanceledException e) {
 					e.printStackTrace();
 				}

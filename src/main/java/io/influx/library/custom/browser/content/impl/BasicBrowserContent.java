@@ -67,7 +67,7 @@ public class BasicBrowserContent implements BrowserContent {
 							@SuppressWarnings("unchecked")
 							Class<BasicActivity> targetClass = (Class<BasicActivity>) result.get("taget_class");
 							SwapParamBean[] paramsArray = (SwapParamBean[]) result.get("taget_params_array");
-							if (className.equals("toast_class") && paramsMap.get("text") != null) {
+							if (className.equals("toast_class") && paramsMap != null && paramsMap.get("text") != null) {
 								String text = paramsMap.get("text").toString();
 								int d = 0;
 								try {
