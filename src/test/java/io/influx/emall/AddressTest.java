@@ -193,5 +193,9 @@ public class AddressTest extends ShopTestBase {
         edit.findViewById(R.id.bt_save_edit).performClick();
         waitFor("toast", () -> "网络异常，请重新请求".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
+
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        waitFor("list closes", list::isFinishing);
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -127,6 +127,15 @@ public class OrderConfirmTest extends ShopTestBase {
         JsonObject shop = (JsonObject) data.get(server);
         shop.add("payment", JsonParser.parseString("[" + shop.getAsJsonArray("payment").get(0) + "]"));
         assertEquals("8 0", vis(checkout(product("1"), R.id.tv_products_buy), R.id.ll_other_pay, R.id.rl_single_pay));
+
+        // 回复是一个对象（出错信息）：没有支付方式，页面照常
+        shop.add("payment", JsonParser.parseString("{\"result\":\"0\",\"msg\":\"暂无支付方式\"}"));
+        OrderConfirmActivity noPay = Robolectric.buildActivity(OrderConfirmActivity.class, confirm.getIntent()).setup().get();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertEquals("8 8", vis(noPay, R.id.ll_other_pay, R.id.rl_single_pay));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,7 +139,11 @@ public class OrderListTest extends ShopTestBase {
         tips.performClick();
         OrderQueryActivity query = next(list, OrderQueryActivity.class);
         assertEquals("订单查询", text(query.getWindow().getDecorView(), R.id.tv_in_centertitle));
-        assertEquals("http://shop.example/mall/query", shadowOf((WebView) query.findViewById(R.id.webView)).getLastLoadedUrl());
+        WebView web = (WebView) query.findViewById(R.id.webView);
+        assertEquals("http://shop.example/mall/query", shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("http://shop.example/mall/query?no=SF123"); // 在页面里查询后按键：留在当前页
+        shadowOf(web).getWebViewClient().shouldOverrideKeyEvent(web, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        assertEquals("http://shop.example/mall/query?no=SF123", shadowOf(web).getLastLoadedUrl());
         query.findViewById(R.id.ibtn_in_leftmenu).performClick();
         assertTrue(query.isFinishing());
     }

@@ -125,5 +125,12 @@ public class ProductsTest extends ShopTestBase {
         products.findViewById(R.id.tv_products_buy).performClick();
         waitFor("toast", () -> "网络异常，请重新请求".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(products).getNextStartedActivity());
+
+        // 详情还没有加载出来（或加载失败）：加购物车和购买都不动
+        ProductsActivity empty = Robolectric.buildActivity(ProductsActivity.class, products.getIntent()).setup().get();
+        empty.findViewById(R.id.tv_products_addcart).performClick();
+        empty.findViewById(R.id.tv_products_buy).performClick();
+        assertTrue(CartDBManager.getMy().queryAllCart().isEmpty());
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 }

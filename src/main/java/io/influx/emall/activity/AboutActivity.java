@@ -2,7 +2,6 @@ package io.influx.emall.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -58,9 +57,9 @@ public class AboutActivity extends BasicActivity {
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-				webView.loadUrl(strUrl);
-				return super.shouldOverrideKeyEvent(view, event);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
 			}
 
 			@Override

@@ -269,7 +269,7 @@ public class OrderConfirmActivity extends BasicActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(result) && (result.startsWith("{") || result.startsWith("["))) {
                     JSONTokener jsonTokener = new JSONTokener(result);
                     try {
-                        JSONArray jsonArray = (JSONArray) jsonTokener.nextValue();
+                        JSONArray jsonArray = new JSONArray(jsonTokener);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jb = jsonArray.getJSONObject(i);
                             PayMethod pm = new PayMethod(jb);
@@ -496,6 +496,14 @@ public class OrderConfirmActivity extends BasicActivity implements View.OnClickL
                 loadingDialog.dismissLDialog();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mc != null) {
+            mc.cancel();
+        }
     }
 
     class MyCount extends CountDownTimer {

@@ -151,6 +151,8 @@ public class OrderListActivity extends BasicActivity {
                         loadingDialog.dismissLDialog();
                         if (mlist == null || mlist.size() <= 0) {
                             lyEmtryView.setVisibility(View.VISIBLE);
+                        } else {
+                            lyEmtryView.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -1,7 +1,6 @@
 package io.influx.emall.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -50,9 +49,9 @@ public class OrderQueryActivity extends BasicActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-                webView.loadUrl(strUrl);
-                return super.shouldOverrideKeyEvent(view, event);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
             }
         });
 

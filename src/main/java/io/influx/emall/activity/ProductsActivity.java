@@ -171,6 +171,9 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
                 SwapHandle.startActivity(ProductsActivity.this, CartActivity.class);
                 break;
             case R.id.tv_products_addcart:
+                if (iProducts == null) {
+                    break;  //商品详情还没有加载
+                }
                 tvNum.setAnimation(mAnimationRight);
                 tvNum.startAnimation(mAnimationRight);
                 CartDBManager.getMy().insertCart(iProducts);
@@ -179,13 +182,16 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
                 changeGoodsAmount();
                 break;
             case R.id.tv_products_buy:
+                if (iProducts == null) {
+                    break;  //商品详情还没有加载
+                }
                 loadingDialog = new LoadingDialog(this);
                 loadingDialog.show();
 
                 requsetCheckOut();
                 break;
             case R.id.ibtn_in_leftmenu:
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();

@@ -50,7 +50,9 @@ public class AddressManager {
             @Override
             public void onErrorMainThread(Exception e) {
                 super.onErrorMainThread(e);
-
+                if (listener != null) {
+                    listener.onError();
+                }
             }
 
             @Override

@@ -1,5 +1,6 @@
 package io.influx.emall.model;
 
+import io.influx.library.basic.BasicApplication;
 import io.influx.library.utils.FileUtils;
 import io.influx.library.utils.JsonUtils;
 import io.influx.library.utils.ThreadPoolUtils;
@@ -109,11 +110,14 @@ public class CityModel {
             @Override
             public void run() {
                 requsetCitisJson();
+                final ArrayList<String> provinces = new ArrayList<String>();
+                final ArrayList<ArrayList<String>> cities = new ArrayList<ArrayList<String>>();
+                final ArrayList<ArrayList<ArrayList<String>>> districts = new ArrayList<ArrayList<ArrayList<String>>>();
 
                 for (int i = 0; i < pList.size(); i++) {
                     String pCode = ((String) pList.get(i).get("code")).substring(0, 2);
 
-                    provinceList.add((String) pList.get(i).get("name"));
+                    provinces.add((String) pList.get(i).get("name"));
                     ArrayList<String> cclist = new ArrayList<String>();
                     ArrayList<ArrayList<String>> ddList = new ArrayList<ArrayList<String>>();
                     for (int j = 0; j < cList.size(); j++) {
@@ -136,13 +140,22 @@ public class CityModel {
                         }
 
                     }
-                    cityList.add(cclist);
-                    districtList.add(ddList);
+                    cities.add(cclist);
+                    districts.add(ddList);
                 }
 
                 pList = null;
                 cList = null;
                 dList = null;
+                //解析完在主线程里一起加进列表，界面不会读到解析到一半的列表
+                BasicApplication.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        provinceList.addAll(provinces);
+                        cityList.addAll(cities);
+                        districtList.addAll(districts);
+                    }
+                });
             }
         });
     }
