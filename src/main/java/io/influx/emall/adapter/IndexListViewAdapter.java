@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StrikethroughSpan;
@@ -103,7 +104,7 @@ public class IndexListViewAdapter extends BaseAdapter {
         rlBtn1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, ProductsActivity.class);
                 intent.putExtra("ID", plist.get(i * 2).getId());
@@ -124,7 +125,7 @@ public class IndexListViewAdapter extends BaseAdapter {
             rlBtn2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                @TargetApi(21)
+                @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                 public void onClick(View view) {
                     SwapParamBean sb = new SwapParamBean("ID", plist.get(i * 2 + 1).getId());
                     SwapParamBean sb2 = new SwapParamBean("PIC", plist.get(i * 2 + 1).getPic());

@@ -75,7 +75,7 @@ public class AdPushPopupController {
             	case TO_SHOW_POPUP:
             		AdPushDialog adPushDialog = new AdPushDialog(BasicApplication.getInstance());
             		//应用Context没有窗口token，以悬浮窗显示
-            		adPushDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            		adPushDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             		adPushDialog.show();
             		adPushDialog.setValue(dataMap);
             		break;

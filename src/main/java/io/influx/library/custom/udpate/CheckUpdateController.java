@@ -22,7 +22,7 @@ public class CheckUpdateController {
 				if (!TextUtils.isEmpty(checkUpdate.get("release_note")) && !TextUtils.isEmpty(checkUpdate.get("url"))) {
 					AppUpdateDialog appUpdateDialog = new AppUpdateDialog(BasicApplication.getInstance());
 					//应用Context没有窗口token，以悬浮窗显示
-					appUpdateDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+					appUpdateDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					appUpdateDialog.show();
 					appUpdateDialog.setValue(checkUpdate.get("release_note"), checkUpdate.get("url"));
 					result = true;

@@ -41,7 +41,7 @@ public class CheckJumpHttpRequestListener extends HttpRequestListener
 	@Override
 	public final void onSuccess(HttpURLConnection con) throws Exception
 	{
-		if (con.getResponseCode() == 302 || con.getResponseCode() == 301)
+		if (con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || con.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM)
 		{
 			jumpToUrl = con.getHeaderField("Location");
 			

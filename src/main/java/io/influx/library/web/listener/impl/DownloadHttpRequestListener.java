@@ -40,7 +40,7 @@ public class DownloadHttpRequestListener extends HttpRequestListener
 			throw new RuntimeException("DownloadHttpRequestListener.onSuccess -- file参数为空！");
 		}
 		
-		if (file != null && con != null && con.getResponseCode() == 200)
+		if (file != null && con != null && con.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			FileUtils.writeToFile(file, con.getInputStream());
 		}
