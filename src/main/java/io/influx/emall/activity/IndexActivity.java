@@ -332,7 +332,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                         LogUtils.i("page", page);
                         lvInfo.onRefreshComplete();
                         if (!page.equals("2")) {
-                            ((ListView) lvInfo.getRefreshableView()).setSelection((Integer.parseInt(page) - 1) * 5 - 4);
+                            lvInfo.getRefreshableView().setSelection((Integer.parseInt(page) - 1) * 5 - 4);
                             LogUtils.i("setSelection", "setSelection" + Integer.parseInt(page));
                         }
                     }

@@ -427,7 +427,7 @@ public class OrderConfirmActivity extends BasicActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 946 && resultCode == RESULT_OK) {
-            AddressBean bean = (AddressBean) data.getParcelableExtra("addressbean");
+            AddressBean bean = data.getParcelableExtra("addressbean");
             LogUtils.i("addressbean = " + bean.getAddress());
             ab = bean;
 

@@ -81,7 +81,6 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
     private void initView() {
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int screenHeight = localDisplayMetrics.heightPixels;
         int mScreenWidth = localDisplayMetrics.widthPixels;
 
         ibtnLeftMenu = (ImageButton) findViewById(R.id.ibtn_in_leftmenu);

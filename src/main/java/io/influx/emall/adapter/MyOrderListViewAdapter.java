@@ -54,8 +54,7 @@ public class MyOrderListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view  = null;
-		view = inflater.inflate(R.layout.item_myorder_info, null);
+		View view = inflater.inflate(R.layout.item_myorder_info, null);
 		LinearLayout ll_orderlayout = (LinearLayout) view.findViewById(R.id.ll_item_orderlayout);
 		TextView tv_orderstatus = (TextView) view.findViewById(R.id.tv_item_orderstatus);
 		TextView tv_ordercomplete = (TextView) view.findViewById(R.id.tv_item_ordercomplete);
@@ -101,12 +100,12 @@ public class MyOrderListViewAdapter extends BaseAdapter {
 				tv_des.setText(olist.get(index).getoDescription());
 				tv_num.setText("X" + olist.get(index).getoAmount());
 				if (!TextUtils.isEmpty(olist.get(index).getoList_price())){
-					SpannableString spanString = new SpannableString("\uffe5"+olist.get(index).getoList_price());
+					SpannableString spanString = new SpannableString("￥"+olist.get(index).getoList_price());
 					StrikethroughSpan span = new StrikethroughSpan();
 					spanString.setSpan(span, 0, olist.get(index).getoList_price().length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tv_list_money.setText(spanString);
 				}
-				tv_total.setText("\uffe5" + olist.get(index).getoPrice());
+				tv_total.setText("￥" + olist.get(index).getoPrice());
 				ll_orderlayout.addView(orderview);
 			}
 		}

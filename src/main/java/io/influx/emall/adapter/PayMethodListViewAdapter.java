@@ -45,8 +45,7 @@ public class PayMethodListViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view  = null;
-		view = inflater.inflate(R.layout.item_confirm_pay, null);
+		View view = inflater.inflate(R.layout.item_confirm_pay, null);
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_pay_title);
 		TextView tv_select = (TextView) view.findViewById(R.id.tv_pay_select);
 		ImageView iv_pay = (ImageView) view.findViewById(R.id.iv_pay_icon);

@@ -74,7 +74,6 @@ public class CartDBManager {
 	}
 
 	public List<IndexProducts> queryAllCart(){
-		List<IndexProducts> mlist = new ArrayList<>();
 		return queryCart(null);
 	}
 

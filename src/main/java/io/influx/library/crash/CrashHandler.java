@@ -86,10 +86,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		sb.append(ex.getClass().getName());
 		sb.append("\r\n");
 		
-		 StackTraceElement[] arr = ex.getStackTrace();
-         int len = arr.length;
-		for(int i=0; i<len; i++){
-			StackTraceElement ste = arr[i];
+		for(StackTraceElement ste : ex.getStackTrace()){
         	sb.append("at " + ste.getClassName()+"."+ste.getMethodName()+"("+ste.getFileName()+":"+ste.getLineNumber()+")");
         	sb.append("\r\n");
         }
@@ -99,10 +96,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			sb.append("\r\n");
 			sb.append("----------------------------");
 			sb.append("\r\n");
-			arr = ourCause.getStackTrace();
-			len = arr.length;
-			for(int i=0; i<len; i++){
-				StackTraceElement ste = arr[i];
+			for(StackTraceElement ste : ourCause.getStackTrace()){
 	        	sb.append("at " + ste.getClassName()+"."+ste.getMethodName()+"("+ste.getFileName()+":"+ste.getLineNumber()+")");
 	        	sb.append("\r\n");
 	        }

@@ -26,8 +26,7 @@ public class AnalyticsUtils {
 			instance = new AnalyticsUtils();
 			instance.mContext = BasicApplication.getInstance();
 			instance.appInfo= BasicAppInfo.getInstance();
-			Object o = BasicAppConfig.getInstance().getProperties().get("flurry_api_key");
-			String flurry_api_key = (String) o;
+			String flurry_api_key = (String) BasicAppConfig.getInstance().getProperties().get(BasicAppConfig.Keys.flurry_api_key);
 			if (!TextUtils.isEmpty(flurry_api_key)) {
 				instance.setmApiKey(flurry_api_key);
 				FlurryAgent.setLogEnabled(false);

@@ -88,7 +88,6 @@ public class SwapHandle extends BasicActivity {
 
                 Class mainActClass = BasicAppInfo.getInstance().getMainActivityClass();
                 if (class_name.equals(mainActClass.getName())) { //跳转到主页
-                    Map<String, Object> mapParams = (Map<String, Object>) map.get(SwapHandle.MAP_PARAMS);
                     for (Activity ac : activityList) {
                         ac.finish();
                     }
@@ -244,9 +243,9 @@ public class SwapHandle extends BasicActivity {
     private static void commonStart(Object starter, Class<?> target, int requestCode, SwapParamBean... paramsArray) {
         Context mContext;
         if(starter instanceof Fragment) {
-            mContext = (Context)((Fragment) starter).getActivity();
+            mContext = ((Fragment) starter).getActivity();
         } else if(starter instanceof android.app.Fragment) {
-            mContext = (Context)((android.app.Fragment) starter).getActivity();
+            mContext = ((android.app.Fragment) starter).getActivity();
         } else if(starter instanceof Context) {
             mContext = (Context) starter;
         } else {

@@ -123,9 +123,7 @@ public class HttpRequest {
                 fullUrl.append("action=" + action + "&");
             }
 
-            Map.Entry<String, String> en;
-            for (Map.Entry<String, String> enTemp : textParams.entrySet()) {
-                en = enTemp;
+            for (Map.Entry<String, String> en : textParams.entrySet()) {
                 if (en.getValue() != null) {
                     fullUrl.append(en.getKey() + "=" + URLEncoder.encode(en.getValue()) + "&");
                 } else {
@@ -430,9 +428,7 @@ public class HttpRequest {
 
     private void writeTextParams() throws Exception {
         if (textParams != null && textParams.size() > 0) {
-            Map.Entry<String, String> en;
-            for (Map.Entry<String, String> enTemp : textParams.entrySet()) {
-                en = enTemp;
+            for (Map.Entry<String, String> en : textParams.entrySet()) {
                 ds.write(("--" + BOUNDARY + "\r\n").getBytes(CHARSET_NAME));
                 ds.write(("Content-Disposition: form-data; name=\"" + en.getKey() + "\"\r\n").getBytes(CHARSET_NAME));
                 ds.write(("\r\n").getBytes(CHARSET_NAME));
@@ -444,9 +440,7 @@ public class HttpRequest {
 
     private void writeFileParams() throws Exception {
         if (fileParams != null && fileParams.size() > 0) {
-            Map.Entry<String, File> en;
-            for (Map.Entry<String, File> enTemp : fileParams.entrySet()) {
-                en = enTemp;
+            for (Map.Entry<String, File> en : fileParams.entrySet()) {
                 ds.write(("--" + BOUNDARY + "\r\n").getBytes(CHARSET_NAME));
                 ds.write(("Content-Disposition: form-data; name=\"" + en.getKey() + "\"; filename=\"" + encode(en.getValue().getName()) + "\"\r\n").getBytes(CHARSET_NAME));
                 ds.write(("Content-Type: " + getContentType(en.getValue().getName()) + "\r\n").getBytes(CHARSET_NAME));

@@ -63,8 +63,7 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 		if (arg0 == null || arg1 == null) {
 			return;
 		}
-		String msgJson;
-		msgJson = arg1.getContent();
+		String msgJson = arg1.getContent();
 		pushMsg = JsonUtils.getGson().fromJson(msgJson ,PushMsg.class);
 		onTextResult(arg0, pushMsg);
 	}
@@ -87,8 +86,8 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
     	LogUtils.i("onResult");
 		if (msg != null) {
 			int type = 0;
-			if (!TextUtils.isEmpty((String) msg.getAction().get("type"))) {
-				type = Integer.parseInt((String) msg.getAction().get("type"));
+			if (!TextUtils.isEmpty(msg.getAction().get("type"))) {
+				type = Integer.parseInt(msg.getAction().get("type"));
 			}
 			switch (type) {
 			case 0:
@@ -121,7 +120,7 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 			return;
 		}
 		HeadsUpManager manage = HeadsUpManager.getInstant(content);
-		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.getAction()
+		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getAction()
 				.get("action")));
 		PendingIntent pIntent = PendingIntent.getActivity(content, 1, in,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -152,7 +151,7 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 		}
 		NotificationManager notificationManager = (NotificationManager) content
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse((String) msg.getAction()
+		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getAction()
 				.get("action")));
 		PendingIntent pIntent = PendingIntent.getActivity(content, 1, in,
 				PendingIntent.FLAG_UPDATE_CURRENT);

@@ -81,8 +81,6 @@ public class BasicBrowserContent implements BrowserContent {
 							} else {
 								Class<?> mainClass = BasicAppInfo.getInstance().getMainActivityClass();
 								if (className.equals(mainClass.getName())) {
-									@SuppressWarnings("unchecked")
-									Map<String, Object> map = (Map<String, Object>) result.get("map_params");
 									for (Activity ac : BasicActivity.activityList) {
 										ac.finish();
 									}
@@ -96,7 +94,7 @@ public class BasicBrowserContent implements BrowserContent {
 							view.loadUrl(url);
 						}
 					} else {
-						Intent intent = new Intent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						if (OtherUtils.isIntentAvailable(intent)) {
 							ba.startActivity(intent);
 							ba.finish();
