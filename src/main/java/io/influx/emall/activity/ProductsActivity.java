@@ -79,9 +79,9 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
     }
 
     private void initView() {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
 
         ibtnLeftMenu = (ImageButton) findViewById(R.id.ibtn_in_leftmenu);
         ibtnLeftMenu.setImageResource(R.drawable.title_icon_back);
@@ -98,7 +98,7 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
         mAnimationRight = AnimationUtils.loadAnimation(this, R.anim.scale);
         ivPic = (ImageView) findViewById(R.id.iv_products_pic);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                mScreenWidth, mScreenWidth);
+                screenWidth, screenWidth);
         ivPic.setLayoutParams(params);
         tvName = (TextView) findViewById(R.id.tv_products_name);
         tvPrice = (TextView) findViewById(R.id.tv_products_price1);
@@ -214,12 +214,12 @@ public class ProductsActivity extends BasicActivity implements View.OnClickListe
 
     @Override
     public List<SwapDeclareBean> getDeclares() {
-        List<SwapDeclareBean> lll = new ArrayList<SwapDeclareBean>();
-        SwapDeclareBean sb = new SwapDeclareBean("ID", String.class, true);
-        SwapDeclareBean s2b = new SwapDeclareBean("PIC", String.class, true);
-        lll.add(sb);
-        lll.add(s2b);
-		return lll;
+        List<SwapDeclareBean> list = new ArrayList<SwapDeclareBean>();
+        SwapDeclareBean sdb = new SwapDeclareBean("ID", String.class, true);
+        SwapDeclareBean sdb2 = new SwapDeclareBean("PIC", String.class, true);
+        list.add(sdb);
+        list.add(sdb2);
+		return list;
 	}
 
     public void changeGoodsAmount() {

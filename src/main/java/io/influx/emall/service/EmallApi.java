@@ -128,16 +128,16 @@ public class EmallApi {
         httpRequest.send(listener);
     }
 
-    public static void confirm(String cart, String addressId, String payWayId, String code, String getCode, StringHttpRequestListener listener) {
+    public static void confirm(String cart, String address, String remark, String code, String check, StringHttpRequestListener listener) {
         HttpRequest httpRequest = new HttpRequest("POST", BasicAppInfo.getInstance().getAppServerUrl(), null);
         httpRequest.addTextParam("controller", "orders");
         httpRequest.addTextParam("action", "confirm");
         httpRequest.addTextParam("cart", cart);
-        httpRequest.addTextParam("address", addressId);
-        httpRequest.addTextParam("remark", payWayId);//remark
-        if (!TextUtils.isEmpty(getCode)) {
+        httpRequest.addTextParam("address", address);
+        httpRequest.addTextParam("remark", remark);
+        if (!TextUtils.isEmpty(check)) {
             httpRequest.addTextParam("code", code);
-            httpRequest.addTextParam("check", getCode);
+            httpRequest.addTextParam("check", check);
         }
         httpRequest.addAppInfoParams();
         LogUtils.i("confirm.url", "" + httpRequest.getFullUrl());

@@ -81,7 +81,7 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
      *
      * @param msg    消息
      */
-    public void onTextResult(Context content, PushMsg msg)
+    public void onTextResult(Context context, PushMsg msg)
     {
     	LogUtils.i("onResult");
 		if (msg != null) {
@@ -91,18 +91,18 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 			}
 			switch (type) {
 			case 0:
-				showSystemWindow(content, msg);
-				showNotification(content, msg);
+				showSystemWindow(context, msg);
+				showNotification(context, msg);
 				break;
 			case 1:
-				showNotification(content, msg);
+				showNotification(context, msg);
 				break;
 			case 2:
-				showSystemWindow(content, msg);
+				showSystemWindow(context, msg);
 				break;
 			default:
-				showSystemWindow(content, msg);
-				showNotification(content, msg);
+				showSystemWindow(context, msg);
+				showNotification(context, msg);
 				break;
 			}
 		}
@@ -112,20 +112,20 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 	 * 显示系统窗口
 	 * @param msg 
 	 */
-	public void showSystemWindow(Context content, PushMsg msg) {
+	public void showSystemWindow(Context context, PushMsg msg) {
 		String appIconName = BasicAppConfig.getInstance()
 				.getProperties().getProperty("app_icon_name");
 		
 		if (TextUtils.isEmpty(appIconName)) {
 			return;
 		}
-		HeadsUpManager manage = HeadsUpManager.getInstant(content);
+		HeadsUpManager manage = HeadsUpManager.getInstant(context);
 		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getAction()
 				.get("action")));
-		PendingIntent pIntent = PendingIntent.getActivity(content, 1, in,
+		PendingIntent pIntent = PendingIntent.getActivity(context, 1, in,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		HeadsUp.Builder builder = new HeadsUp.Builder(content);
-		builder.setContentTitle(content.getString(R.string.headsup_manager_title_tx));
+		HeadsUp.Builder builder = new HeadsUp.Builder(context);
+		builder.setContentTitle(context.getString(R.string.headsup_manager_title_tx));
 		builder.setDefaults(Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_LIGHTS);
 		builder.setSmallIcon(R.drawable.icon_noti);
@@ -142,28 +142,28 @@ public class  XingePushBaseReceiver extends XGPushBaseReceiver
 	 * @param msg
 	 */
 	@SuppressLint("NewApi")
-	public void showNotification(Context content, PushMsg msg) {
+	public void showNotification(Context context, PushMsg msg) {
 		String appIconName = BasicAppConfig.getInstance()
 				.getProperties().getProperty("app_icon_name");
 
 		if (TextUtils.isEmpty(appIconName)) {
 			return;
 		}
-		NotificationManager notificationManager = (NotificationManager) content
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(msg.getAction()
 				.get("action")));
-		PendingIntent pIntent = PendingIntent.getActivity(content, 1, in,
+		PendingIntent pIntent = PendingIntent.getActivity(context, 1, in,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification.Builder noBuilder = new Notification.Builder(content);
+		Notification.Builder noBuilder = new Notification.Builder(context);
 		noBuilder.setSmallIcon(R.drawable.icon_noti);
-		noBuilder.setTicker(content.getString(R.string.notification_ticker_text));
-		noBuilder.setContentTitle(content.getString(R.string.headsup_manager_title_tx));
+		noBuilder.setTicker(context.getString(R.string.notification_ticker_text));
+		noBuilder.setContentTitle(context.getString(R.string.headsup_manager_title_tx));
 		noBuilder.setContentText(msg.getContent());
 		noBuilder.setContentIntent(pIntent);
 		noBuilder.setNumber(1);
-		final Notification notify2 = noBuilder.getNotification();
-		notify2.flags |= Notification.FLAG_AUTO_CANCEL;
-		notificationManager.notify(1, notify2);
+		final Notification notification = noBuilder.getNotification();
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notificationManager.notify(1, notification);
 	}
 }
