@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 首页与启动（issue 6） */
+/** 首页与启动 */
 public class HomeTest extends ShopTestBase {
 
     private static final String NOTE = "1.1 版本：订单列表支持分页，修复已知问题。";
