@@ -96,6 +96,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 
         ibtnLeftMenu = (ImageButton) findViewById(R.id.ibtn_in_leftmenu);
         ibtnLeftMenu.setImageResource(R.drawable.icon_menu);
+        ibtnLeftMenu.setContentDescription("菜单");
         ibtnLeftMenu.setPadding(DensityUtil.dip2px(this, 28), 0, 0, 0);
         ibtnLeftMenu.setVisibility(View.VISIBLE);
         ibtnRightMenu = (ImageButton) findViewById(R.id.ibtn_in_rightmenu);
